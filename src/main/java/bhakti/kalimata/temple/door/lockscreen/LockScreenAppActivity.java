@@ -37,6 +37,7 @@ public class LockScreenAppActivity extends Activity {
 
 
 	public MediaPlayer soundPlayer;
+	public CallStateListener phoneStateListener;
 	public WindowManager windowManager;
 	public TextView timeText;
 	public TextView dateText;
@@ -92,7 +93,7 @@ public class LockScreenAppActivity extends Activity {
 
         try
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aaa");
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aaa");
             Calendar cal = Calendar.getInstance(); // creates calendar
             String curTime = sdf.format(cal.getTime());
             timeText.setText(curTime);
@@ -454,7 +455,7 @@ public class LockScreenAppActivity extends Activity {
 
 
 		// Listens for call state so a call can take the lock screen down.
-		CallStateListener phoneStateListener = new CallStateListener();
+		phoneStateListener = new CallStateListener();
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
@@ -484,6 +485,16 @@ public class LockScreenAppActivity extends Activity {
 	public void onResume() {
 
 		super.onResume();
+	}
+
+	/**
+	 * Stops listening for calls and frees the bell, so a closed lock screen is not kept alive.
+	 */
+	@Override
+	public void onDestroy() {
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		soundPlayer.release();
+		super.onDestroy();
 	}
 
 	public class CallStateListener extends PhoneStateListener {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -74,7 +75,7 @@ public class LockScreenAppActivityTest {
 		String date = activity.dateText.getText().toString();
 		String time = activity.timeText.getText().toString();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE MMM dd ");
-		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm aaa");
+		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aaa");
 		assertTrue(date, date.equals(dateFormat.format(before)) || date.equals(dateFormat.format(after)));
 		assertTrue(time, time.equals(timeFormat.format(before)) || time.equals(timeFormat.format(after)));
 	}
@@ -173,5 +174,9 @@ public class LockScreenAppActivityTest {
 			assertEquals(state == TelephonyManager.CALL_STATE_IDLE, shown(activity));
 			assertEquals(state != TelephonyManager.CALL_STATE_IDLE, activity.isFinishing());
 		}
+
+		LockScreenAppActivity closed = Robolectric.buildActivity(LockScreenAppActivity.class).setup().destroy().get();
+		assertEquals(PhoneStateListener.LISTEN_NONE,
+				shadowOf(closed.getSystemService(TelephonyManager.class)).getEventFlags());
 	}
 }
