@@ -3,6 +3,7 @@ package bhakti.kalimata.temple.door.lockscreen;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -115,12 +116,11 @@ public class LockScreenAppActivity extends Activity {
 
 		int layoutParameter = 0;
 
-		// Full-screen (-1 is MATCH_PARENT), translucent (-3) window. From Android O on,
-		// TYPE_APPLICATION_OVERLAY is the overlay type apps may use, so older types are kept to
-		// earlier versions.
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(-1, -1, 
+		// Full-screen, translucent window. From Android O on, TYPE_APPLICATION_OVERLAY is the
+		// overlay type apps may use, so older types are kept to earlier versions.
+		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 
 		Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_TOAST , 
-		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, -3);
+		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 		windowManager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		rootLayout = new RelativeLayout(getBaseContext());
 
