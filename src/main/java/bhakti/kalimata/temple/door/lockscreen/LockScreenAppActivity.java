@@ -143,17 +143,17 @@ public class LockScreenAppActivity extends Activity {
 		// The layout is inflated into rootLayout rather than set as content, so every view lookup
 		// below has to go through rootLayout.
 		View.inflate(this, R.layout.activity_main, rootLayout);
-		hiddenView = (ImageView) rootLayout.findViewById(R.id.imageview1);
-		ImageView imageView2 = (ImageView) rootLayout.findViewById(R.id.imageview2);
+		hiddenView = rootLayout.findViewById(R.id.imageview1);
+		ImageView imageView2 = rootLayout.findViewById(R.id.imageview2);
 		hiddenView.setVisibility(ImageView.INVISIBLE);
 
 
 		AnimationUtils.loadAnimation(this, R.layout.rotate);
 
-		leftDoor = (ImageView) rootLayout.findViewById(R.id.leftDoorViewImg);
-		rightDoor = (ImageView) rootLayout.findViewById(R.id.rightDoorViewImg);
-		mainImage = (ImageView) rootLayout.findViewById(R.id.image);
-		LinearLayout linearlayout = (LinearLayout) rootLayout.findViewById(R.id.llout);
+		leftDoor = rootLayout.findViewById(R.id.leftDoorViewImg);
+		rightDoor = rootLayout.findViewById(R.id.rightDoorViewImg);
+		mainImage = rootLayout.findViewById(R.id.image);
+		LinearLayout linearlayout = rootLayout.findViewById(R.id.llout);
 
 		soundPlayer = MediaPlayer.create(this.getApplicationContext(), R.raw.bell);
 
@@ -201,8 +201,8 @@ public class LockScreenAppActivity extends Activity {
 		}
 
         rootLayout.findViewById(R.id.mainLayout);
-        timeText = (TextView) rootLayout.findViewById(R.id.txttime);
-        dateText = (TextView) rootLayout.findViewById(R.id.txtdate);
+        timeText = rootLayout.findViewById(R.id.txttime);
+        dateText = rootLayout.findViewById(R.id.txtdate);
 
 		// Placed after the text views are found, since it writes to them.
 		updateDateTime();
