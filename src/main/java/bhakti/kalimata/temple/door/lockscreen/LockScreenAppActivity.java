@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.app.ui.anim.rotate.Rotate3dAnimation;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -86,18 +85,11 @@ public class LockScreenAppActivity extends Activity {
     public void updateDateTime() {
         // Full weekday name, short month and two-digit day; the trailing space is part of the
         // shown text.
-        String dateFormat = "EEEE MMM dd ";
-        DateFormat dfDate = new SimpleDateFormat(dateFormat);
-        Date date = new Date();
-        String strDate = dfDate.format(date);
-        dateText.setText(strDate);
+        dateText.setText(new SimpleDateFormat("EEEE MMM dd ").format(new Date()));
 
         try
         {
-            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aaa");
-            Calendar cal = Calendar.getInstance(); // creates calendar
-            String curTime = sdf.format(cal.getTime());
-            timeText.setText(curTime);
+            timeText.setText(new SimpleDateFormat("hh:mm aaa").format(Calendar.getInstance().getTime()));
 
 
         }
@@ -228,8 +220,7 @@ public class LockScreenAppActivity extends Activity {
 		// A value outside "1" to "25" sets no background.
 		String msetting = sp.getString("set_zip", "1");
 		// Only the exact value "on" plays the bell; default is "off".
-		String set_sound = sp.getString("set_sound", "off");
-		soundSetting = set_sound;
+		soundSetting = sp.getString("set_sound", "off");
 
 		if (msetting.equals("1")) {
 			mainImage.setBackgroundResource(backgroundIds[0]);
