@@ -106,7 +106,7 @@ public class LockScreenAppActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int layoutParameter = 0;
+		int systemUiFlags = 0;
 
 		// Full-screen, translucent window. From Android O on, TYPE_APPLICATION_OVERLAY is the
 		// overlay type apps may use, so older types are kept to earlier versions.
@@ -121,17 +121,17 @@ public class LockScreenAppActivity extends Activity {
 		// Immersive flags hide both status and navigation bars; before KitKat only the status bar
 		// can be hidden.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			layoutParameter = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+			systemUiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE;
 		} else {
-			layoutParameter = View.SYSTEM_UI_FLAG_FULLSCREEN;
+			systemUiFlags = View.SYSTEM_UI_FLAG_FULLSCREEN;
 		}
 
-		rootLayout.setSystemUiVisibility(layoutParameter);
+		rootLayout.setSystemUiVisibility(systemUiFlags);
 		// The layout is inflated into rootLayout rather than set as content, so every view lookup
 		// below has to go through rootLayout.
 		View.inflate(this, R.layout.activity_main, rootLayout);
@@ -199,8 +199,8 @@ public class LockScreenAppActivity extends Activity {
 		// Placed after the text views are found, since it writes to them.
 		updateDateTime();
 
-		Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-		animation2.setAnimationListener(new Animation.AnimationListener() {
+		Animation fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
+		fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -328,9 +328,8 @@ public class LockScreenAppActivity extends Activity {
 				leftDoorAnimation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation a) {
-						SharedPreferences sharedPreferencesa;
-						sharedPreferencesa = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-						boolean isSoundEnabled = sharedPreferencesa.getBoolean("isSoundEnabled", false);
+						SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+						boolean isSoundEnabled = defaultPreferences.getBoolean("isSoundEnabled", false);
 					}
 
 					@Override
@@ -380,11 +379,8 @@ public class LockScreenAppActivity extends Activity {
 				rightDoorAnimation.setAnimationListener(new Animation.AnimationListener() {
 					@Override
 					public void onAnimationStart(Animation a) {
-						SharedPreferences sharedPreferencesa;
-
-
-						sharedPreferencesa = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-						boolean isSoundEnabled = sharedPreferencesa.getBoolean("isSoundEnabled", false);
+						SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+						boolean isSoundEnabled = defaultPreferences.getBoolean("isSoundEnabled", false);
 						
 					}
 
